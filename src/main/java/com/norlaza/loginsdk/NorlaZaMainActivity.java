@@ -28,6 +28,7 @@ import com.norlaza.fragment.GAUserCenterFragment;
 import com.norlaza.fragment.GAYKBindPhoneFragment;
 import com.norlaza.fragment.GAbindresultFragment;
 import com.norlaza.fragment.SGAutoLoginFragment;
+import com.norlaza.suspension.FloatButton;
 import com.norlaza.util.GALog;
 import com.norlaza.util.Res;
 import com.norlaza.util.SharePerencesUtil;
@@ -141,6 +142,7 @@ public class NorlaZaMainActivity extends FragmentActivity {
 
 				@Override
 				public void run() {
+					FloatButton.getIntance().show();
 				}
 			});
 		}

@@ -42,6 +42,7 @@ public class GameActivity extends Activity {
 	private ImageView juhua;
 	private Animation animation;
 	private static String baseUrl =  "http://game.example/newGame/minAndroidGameStart2";
+	public static String PUBLIC_SERVER = "http://game.example/newGame/minAndroidLogin";
 
 	protected static String channelId;
 	protected static String appId;

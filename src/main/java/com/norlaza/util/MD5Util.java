@@ -1,0 +1,19 @@
+package com.norlaza.util;
+
+import java.security.MessageDigest;
+
+public class MD5Util {
+	/** Lowercase hex MD5 of the UTF-8 bytes. */
+	public static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,98 @@
+package com.norlaza;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norlaza.center.GALoginCenter;
+import com.norlaza.h5.dashenglunhui.MainActivity;
+import com.norlaza.suspension.FloatButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** Runs the app under Robolectric against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+	@Before
+	public void startServer() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + StandInServer.start(0));
+		GALoginCenter.getInstance().logout();
+		FloatButton.closeFloatButton();
+	}
+
+	@After
+	public void destroyActivities() {
+		for (ActivityController<?> c : controllers) {
+			c.pause().stop().destroy();
+		}
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		controllers.add(c);
+		return c.get();
+	}
+
+	/** Launches the app; answers the game activity once the login has been asked for. */
+	protected MainActivity launch() {
+		MainActivity game = start(MainActivity.class, null);
+		idle(600);
+		return game;
+	}
+
+	/** Builds the activity the app started last (of class cls). */
+	protected <T extends Activity> T next(Class<T> cls) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(String.valueOf(intent), intent != null && intent.getComponent().getClassName().equals(cls.getName()));
+		T activity = start(cls, intent);
+		idle(0);
+		return activity;
+	}
+
+	protected void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper until condition holds (the server answers on other threads). */
+	protected void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 250 && !condition.call(); i++) {
+			Thread.sleep(20);
+			idle(0);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	protected View view(Activity activity, String id) {
+		return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+	}
+
+	protected void type(Activity activity, String id, String text) {
+		((TextView) view(activity, id)).setText(text);
+	}
+
+	protected void click(Activity activity, String id) {
+		view(activity, id).performClick();
+		idle(0);
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the WeChat SDK (not served by any registry): the sign-in request and its answer.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class SendAuth {
+	public static class Req extends BaseReq {
+		public String scope;
+
+		@Override
+		public int getType() {
+			return 1;
+		}
+	}
+
+	public static class Resp extends BaseResp {
+		public String code;
+
+		@Override
+		public int getType() {
+			return 1;
+		}
+	}
+}
