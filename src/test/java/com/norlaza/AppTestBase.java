@@ -10,9 +10,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norlaza.center.GALoginCenter;
+import com.norlaza.h5.chuanqi.GameActivity;
+import com.norlaza.h5.chuanqi.X5WebView;
+import com.norlaza.h5.chuanqi.util.CallSDK;
+import com.norlaza.loginsdk.NorlaZaMainActivity;
+import com.norlaza.loginsdk.SdkUtil;
+import com.norlaza.loginsdk.Setting;
+import com.norlaza.util.Http_Client;
 import com.norlaza.h5.dashenglunhui.MainActivity;
 import com.norlaza.suspension.FloatButton;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,9 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -81,6 +92,53 @@ public abstract class AppTestBase {
 			idle(0);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/** The logged-in game screen: account and password typed on the login screen. */
+	protected NorlaZaMainActivity logIn(String account, String pwd) throws Exception {
+		launch();
+		NorlaZaMainActivity sdk = next(NorlaZaMainActivity.class);
+		type(sdk, "userView", account);
+		type(sdk, "pwdView", pwd);
+		click(sdk, "confirm");
+		idle(2000);
+		await(() -> account.equals(SdkUtil.getInstance().getAccountInfo().loadLastLoginAcc()));
+		return sdk;
+	}
+
+	/** A request of the app's own kind, signed with CallSDK.getSign, straight to the server. */
+	protected static JSONObject server(String method, String... keyValues) throws Exception {
+		Map<String, String> map = new HashMap<>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			map.put(keyValues[i], keyValues[i + 1]);
+		}
+		map.put("appid", "1001");
+		map.put("channel_id", "10001");
+		map.put("sign", CallSDK.getSign(map, "b7e2c94f0a1d4e6b"));
+		return new JSONObject(Http_Client.httpClientGet(Setting.getGobleBaseUrl() + "1001/" + method + "?"
+				+ Http_Client.mapToHttpString(map)));
+	}
+
+	/** A new account on the server. */
+	protected static String newAccount(String pwd) throws Exception {
+		String account = unique("u");
+		server("Register", "account", account, "password", pwd, "reg_type", "account");
+		return account;
+	}
+
+	protected static String unique(String prefix) {
+		return prefix + (System.nanoTime() / 1000 % 100000000 + 100000000);
+	}
+
+	/** The game's X5 web view (the first GameActivity's: X5 calls back once in a JVM). */
+	protected static android.webkit.WebView gameView() throws Exception {
+		Field field = GameActivity.class.getDeclaredField("x5WebView");
+		field.setAccessible(true);
+		for (int i = 0; i < 250 && field.get(null) == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return (android.webkit.WebView) ((X5WebView) field.get(null)).getView();
 	}
 
 	protected View view(Activity activity, String id) {
