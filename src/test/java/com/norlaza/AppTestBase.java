@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -57,6 +58,7 @@ public abstract class AppTestBase {
 		for (ActivityController<?> c : controllers) {
 			c.pause().stop().destroy();
 		}
+		controllers.clear();
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -139,6 +141,11 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return (android.webkit.WebView) ((X5WebView) field.get(null)).getView();
+	}
+
+	/** The message of the latest alert. */
+	protected static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	protected View view(Activity activity, String id) {

@@ -1,21 +1,178 @@
 package com.norlaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.norlaza.center.GALoginCenter;
+import com.norlaza.h5.chuanqi.util.CallSDK;
 import com.norlaza.loginsdk.NorlaZaMainActivity;
 import com.norlaza.loginsdk.SdkUtil;
+import com.ss.android.common.applog.TeaAgent;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+
+import standin.StandInServer;
+
 public class LoginScreensTest extends AppTestBase {
+	private static NorlaZaMainActivity sdk() {
+		return (NorlaZaMainActivity) NorlaZaMainActivity.getInstance();
+	}
+
+	private void loggedInAs(String account) throws Exception {
+		await(() -> account.equals(GALoginCenter.getInstance().getAccount()));
+		await(() -> account.equals(SdkUtil.getInstance().getAccountInfo().loadLastLoginAcc()));
+	}
+
 	@Test
 	public void accountLoginSavesTheAccountAndAsksForTheRealName() throws Exception {
 		String account = newAccount("secret1");
 		logIn(account, "secret1");
-		await(() -> NorlaZaMainActivity.getInstance() != null && view(NorlaZaMainActivity.getInstance(), "idcardView") != null);
+		Field uid = CallSDK.class.getDeclaredField("uid");
+		uid.setAccessible(true);
+		assertEquals(GALoginCenter.getInstance().getUid(), uid.get(null));
 		assertEquals("secret1", SdkUtil.getInstance().getAccountInfo().getPassword(account));
-		assertNull(GALoginCenter.getInstance().getPhone());
+		await(() -> view(sdk(), "idcardView") != null);
+		type(sdk(), "nameView", "张三");
+		type(sdk(), "idcardView", "11010519491231002X");
+		click(sdk(), "confirm");
+		await(() -> sdk().isFinishing());
+	}
+
+	@Test
+	public void savedSessionLogsInAfterTwoSecondsUnlessSwitched() throws Exception {
+		String account = newAccount("secret1");
+		logIn(account, "secret1");
+		String session = SdkUtil.getInstance().getAccountInfo().loadLastSession();
+		destroyActivities();
+		GALoginCenter.getInstance().logout();
+		launch();
+		NorlaZaMainActivity auto = next(NorlaZaMainActivity.class);
+		assertTrue(((android.widget.TextView) view(auto, "mytextView")).getText().toString().contains(account));
+		idle(2000);
+		loggedInAs(account);
+		assertFalse(session.equals(GALoginCenter.getInstance().getSession()));
+
+		destroyActivities();
+		GALoginCenter.getInstance().logout();
+		launch();
+		auto = next(NorlaZaMainActivity.class);
+		click(auto, "switch_account");
+		idle(3000);
+		assertNotNull(view(auto, "regbutton"));
+		assertNull(GALoginCenter.getInstance().getAccount());
+	}
+
+	@Test
+	public void registerShowsTheAccountThenEnterLogsIn() throws Exception {
+		launch();
+		NorlaZaMainActivity sdk = next(NorlaZaMainActivity.class);
+		click(sdk, "regbutton");
+		type(sdk, "userView", newAccount("secret1"));
+		type(sdk, "pwdView", "secret1");
+		click(sdk, "confirm");
+		assertEquals("请同意用户协议", alert());
+		click(sdk, "agree_protocol");
+		click(sdk, "confirm");
+		await(() -> "账号已存在".equals(alert()));
+		String account = unique("r");
+		type(sdk, "userView", account);
+		click(sdk, "confirm");
+		await(() -> view(sdk, "enter") != null);
+		assertTrue(TeaAgent.events.get(TeaAgent.events.size() - 1).endsWith("register account true"));
+		assertEquals("账号：" + account, ((android.widget.TextView) view(sdk, "account")).getText().toString());
+		click(sdk, "enter");
+		idle(2000);
+		loggedInAs(account);
+	}
+
+	@Test
+	public void guestRegisterLeadsToNeedBind() throws Exception {
+		launch();
+		NorlaZaMainActivity sdk = next(NorlaZaMainActivity.class);
+		click(sdk, "ykbutton");
+		await(() -> text(sdk, "userView").startsWith("yk"));
+		String account = text(sdk, "userView");
+		click(sdk, "agree_protocol");
+		click(sdk, "confirm");
+		await(() -> view(sdk, "bind") != null);
+		click(sdk, "bind");
+		assertEquals(0, view(sdk, "pwdView").getVisibility());
+		NorlaZaMainActivity.showNeedbindView();
+		idle(0);
+		click(sdk, "enter");
+		idle(2000);
+		loggedInAs(account);
+		assertEquals("guest", GALoginCenter.getInstance().getReg_type());
+	}
+
+	@Test
+	public void phoneLoginWithTheSmsCode() throws Exception {
+		launch();
+		NorlaZaMainActivity sdk = next(NorlaZaMainActivity.class);
+		click(sdk, "phone_login");
+		click(sdk, "confirm");
+		assertEquals("请输入手机号", alert());
+		String phone = unique("139").substring(0, 11);
+		type(sdk, "phoneView", phone);
+		click(sdk, "getpwd");
+		await(() -> StandInServer.smsCode(phone) != null);
+		type(sdk, "codeView", StandInServer.smsCode(phone));
+		click(sdk, "confirm");
+		loggedInAs("p" + phone);
+		assertEquals(phone, GALoginCenter.getInstance().getPhone());
+		await(() -> sdk.isFinishing());
+	}
+
+	@Test
+	public void forgottenPasswordIsResetByPhone() throws Exception {
+		String account = newAccount("secret1");
+		String phone = unique("137").substring(0, 11);
+		JSONObject login = server("Login", "account", account, "password", "secret1");
+		server("SendCode", "phone", phone);
+		server("BindPhone", "uid", login.getString("uid"), "session", login.getString("session"), "phone", phone,
+				"code", StandInServer.smsCode(phone));
+		launch();
+		NorlaZaMainActivity sdk = next(NorlaZaMainActivity.class);
+		click(sdk, "forget_password");
+		type(sdk, "phoneView", phone);
+		click(sdk, "getpwd");
+		await(() -> StandInServer.smsCode(phone) != null);
+		type(sdk, "codeView", StandInServer.smsCode(phone));
+		click(sdk, "confirm");
+		type(sdk, "newpwdView", "newpass1");
+		type(sdk, "confirmpwdView", "newpass2");
+		click(sdk, "confirm");
+		assertEquals("两次输入的密码不一致", alert());
+		type(sdk, "confirmpwdView", "newpass1");
+		click(sdk, "confirm");
+		await(() -> view(sdk, "regbutton") != null);
+		assertEquals("密码错误", server("Login", "account", account, "password", "secret1").getString("msg"));
+		assertEquals(1, server("Login", "account", account, "password", "newpass1").getInt("ret"));
+	}
+
+	@Test
+	public void selectLoginLeadsToAccountAndPhoneLogin() throws Exception {
+		launch();
+		NorlaZaMainActivity sdk = next(NorlaZaMainActivity.class);
+		for (String screen : new String[] { "phone_login", "forget_password", "regbutton", "ykbutton" }) {
+			click(sdk, screen);
+			click(sdk, "back");
+			assertNotNull(view(sdk, "account_login"));
+			click(sdk, "account_login");
+		}
+		NorlaZaMainActivity.showSelectLogin();
+		idle(0);
+		click(sdk, "phone_login");
+		assertNotNull(view(sdk, "getpwd"));
+	}
+
+	private static String text(NorlaZaMainActivity sdk, String id) {
+		return ((android.widget.TextView) sdk.findViewById(sdk.getResources().getIdentifier(id, "id", sdk.getPackageName()))).getText().toString();
 	}
 }
