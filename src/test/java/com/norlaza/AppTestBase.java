@@ -44,6 +44,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	private final List<ActivityController<?>> controllers = new ArrayList<>();
+	/** The game activity launch() started last. */
+	protected MainActivity game;
 
 	@Before
 	public void startServer() {
@@ -56,9 +58,20 @@ public abstract class AppTestBase {
 	@After
 	public void destroyActivities() {
 		for (ActivityController<?> c : controllers) {
-			c.pause().stop().destroy();
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
 		}
 		controllers.clear();
+	}
+
+	/** Destroys the activities that finished, as Android does soon after. */
+	protected void destroyFinished() {
+		for (ActivityController<?> c : controllers) {
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -69,7 +82,7 @@ public abstract class AppTestBase {
 
 	/** Launches the app; answers the game activity once the login has been asked for. */
 	protected MainActivity launch() {
-		MainActivity game = start(MainActivity.class, null);
+		game = start(MainActivity.class, null);
 		idle(600);
 		return game;
 	}
@@ -150,6 +163,10 @@ public abstract class AppTestBase {
 
 	protected View view(Activity activity, String id) {
 		return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+	}
+
+	protected String text(Activity activity, String id) {
+		return ((TextView) view(activity, id)).getText().toString();
 	}
 
 	protected void type(Activity activity, String id, String text) {

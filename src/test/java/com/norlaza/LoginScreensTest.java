@@ -53,7 +53,7 @@ public class LoginScreensTest extends AppTestBase {
 		GALoginCenter.getInstance().logout();
 		launch();
 		NorlaZaMainActivity auto = next(NorlaZaMainActivity.class);
-		assertTrue(((android.widget.TextView) view(auto, "mytextView")).getText().toString().contains(account));
+		assertTrue(text(auto, "mytextView").contains(account));
 		idle(2000);
 		loggedInAs(account);
 		assertFalse(session.equals(GALoginCenter.getInstance().getSession()));
@@ -85,7 +85,7 @@ public class LoginScreensTest extends AppTestBase {
 		click(sdk, "confirm");
 		await(() -> view(sdk, "enter") != null);
 		assertTrue(TeaAgent.events.get(TeaAgent.events.size() - 1).endsWith("register account true"));
-		assertEquals("账号：" + account, ((android.widget.TextView) view(sdk, "account")).getText().toString());
+		assertEquals("账号：" + account, text(sdk, "account"));
 		click(sdk, "enter");
 		idle(2000);
 		loggedInAs(account);
@@ -170,9 +170,5 @@ public class LoginScreensTest extends AppTestBase {
 		idle(0);
 		click(sdk, "phone_login");
 		assertNotNull(view(sdk, "getpwd"));
-	}
-
-	private static String text(NorlaZaMainActivity sdk, String id) {
-		return ((android.widget.TextView) sdk.findViewById(sdk.getResources().getIdentifier(id, "id", sdk.getPackageName()))).getText().toString();
 	}
 }
