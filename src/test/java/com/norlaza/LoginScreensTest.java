@@ -57,6 +57,7 @@ public class LoginScreensTest extends AppTestBase {
 		idle(2000);
 		loggedInAs(account);
 		assertFalse(session.equals(GALoginCenter.getInstance().getSession()));
+		assertEquals(GALoginCenter.getInstance().getSession(), SdkUtil.getInstance().getAccountInfo().loadLastSession());
 
 		destroyActivities();
 		GALoginCenter.getInstance().logout();
