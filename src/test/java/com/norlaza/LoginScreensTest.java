@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
 import com.norlaza.center.GALoginCenter;
 import com.norlaza.h5.chuanqi.util.CallSDK;
 import com.norlaza.loginsdk.NorlaZaMainActivity;
+import com.norlaza.loginsdk.NorlaZaSdk;
 import com.norlaza.loginsdk.SdkUtil;
 import com.ss.android.common.applog.TeaAgent;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -67,6 +74,26 @@ public class LoginScreensTest extends AppTestBase {
 		idle(3000);
 		assertNotNull(view(auto, "regbutton"));
 		assertNull(GALoginCenter.getInstance().getAccount());
+	}
+
+	@Test
+	public void savedAccountsDropdownFillsTheLoginAndClosesOnATouchOutside() throws Exception {
+		String account = newAccount("secret1");
+		logIn(account, "secret1");
+		destroyActivities();
+		NorlaZaSdk.getInstance().logout();
+		launch();
+		NorlaZaMainActivity sdk = next(NorlaZaMainActivity.class);
+		type(sdk, "pwdView", "");
+		click(sdk, "gn_xiala_user_btn");
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ViewGroup) popup.getContentView()).getChildAt(0).performClick();
+		assertEquals("secret1", text(sdk, "pwdView"));
+		click(sdk, "gn_xiala_user_btn");
+		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		sdk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5000, 5000, 0));
+		assertFalse(popup.isShowing());
 	}
 
 	@Test

@@ -87,8 +87,9 @@ public class AccountInfo {
 	}
 
 	private JSONObject accounts() {
+		String saved = sp.getString("accounts");
 		try {
-			return new JSONObject(sp.getString("accounts").isEmpty() ? "{}" : sp.getString("accounts"));
+			return new JSONObject(saved.isEmpty() ? "{}" : saved);
 		} catch (JSONException e) {
 			return new JSONObject();
 		}
