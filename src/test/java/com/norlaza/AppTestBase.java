@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norlaza.center.GALoginCenter;
@@ -157,6 +158,31 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return (android.webkit.WebView) ((X5WebView) field.get(null)).getView();
+	}
+
+	/** On a screen with a bind button: bind, then the phone and the SMS code the server sent it. */
+	protected NorlaZaMainActivity bindPhone(NorlaZaMainActivity sdk, String phone) throws Exception {
+		click(sdk, "bind");
+		type(sdk, "phoneView", phone);
+		click(sdk, "getpwd");
+		await(() -> StandInServer.smsCode(phone) != null);
+		type(sdk, "codeView", StandInServer.smsCode(phone));
+		return sdk;
+	}
+
+	/** The game's float button, when it is shown. */
+	protected View menu() {
+		ViewGroup content = game.findViewById(android.R.id.content);
+		View last = content.getChildAt(content.getChildCount() - 1);
+		return last instanceof TextView && "菜单".equals(((TextView) last).getText().toString()) ? last : null;
+	}
+
+	/** The game opens an SDK screen once the login screens are gone. */
+	protected NorlaZaMainActivity reopen(Runnable show) {
+		NorlaZaMainActivity.closeActivity();
+		destroyFinished();
+		show.run();
+		return next(NorlaZaMainActivity.class);
 	}
 
 	/** The message of the latest alert. */

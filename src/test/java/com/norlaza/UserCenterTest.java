@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.norlaza.center.GALoginCenter;
+import com.norlaza.fragment.GABindPhoneFragment;
 import com.norlaza.loginsdk.NorlaZaMainActivity;
 import com.norlaza.loginsdk.NorlaZaSdk;
 import com.norlaza.loginsdk.NorlaZaWebActivity;
@@ -24,8 +22,6 @@ import com.norlaza.loginsdk.SdkUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
-
-import standin.StandInServer;
 
 public class UserCenterTest extends AppTestBase {
 	@Test
@@ -88,10 +84,11 @@ public class UserCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void showBindOpensTheSdkScreen() {
-		launch();
-		NorlaZaSdk.getInstance().showBind();
-		assertSame(next(NorlaZaMainActivity.class), NorlaZaMainActivity.getInstance());
+	public void showBindOpensTheSdkScreen() throws Exception {
+		logIn(newAccount("secret1"), "secret1");
+		NorlaZaMainActivity sdk = reopen(NorlaZaSdk.getInstance()::showBind);
+		assertSame(sdk, NorlaZaMainActivity.getInstance());
+		assertEquals(GABindPhoneFragment.class, sdk.getSupportFragmentManager().getFragments().get(0).getClass());
 	}
 
 	@Test
@@ -127,21 +124,8 @@ public class UserCenterTest extends AppTestBase {
 		idle(0);
 	}
 
-	/** The game opens the user center once the login screens are gone. */
 	private NorlaZaMainActivity userCenter() {
-		NorlaZaMainActivity.closeActivity();
-		destroyFinished();
-		NorlaZaSdk.getInstance().showUserCenter();
-		return next(NorlaZaMainActivity.class);
-	}
-
-	private NorlaZaMainActivity bindPhone(NorlaZaMainActivity sdk, String phone) throws Exception {
-		click(sdk, "bind");
-		type(sdk, "phoneView", phone);
-		click(sdk, "getpwd");
-		await(() -> StandInServer.smsCode(phone) != null);
-		type(sdk, "codeView", StandInServer.smsCode(phone));
-		return sdk;
+		return reopen(NorlaZaSdk.getInstance()::showUserCenter);
 	}
 
 	/** The float button's choice item: the page it opens, then closed. */
@@ -158,11 +142,5 @@ public class UserCenterTest extends AppTestBase {
 		menu().performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle(0);
-	}
-
-	private View menu() {
-		ViewGroup content = game.findViewById(android.R.id.content);
-		View last = content.getChildAt(content.getChildCount() - 1);
-		return last instanceof TextView && "菜单".equals(((TextView) last).getText().toString()) ? last : null;
 	}
 }

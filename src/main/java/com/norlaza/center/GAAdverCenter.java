@@ -10,6 +10,9 @@ import java.util.HashMap;
 public class GAAdverCenter extends Center {
 	private static GAAdverCenter instance;
 
+	private GAAdverCenter() {
+	}
+
 	public static GAAdverCenter getInstance() {
 		if (instance == null) {
 			instance = new GAAdverCenter();

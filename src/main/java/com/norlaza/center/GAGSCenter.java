@@ -7,6 +7,9 @@ import java.util.Map;
 public class GAGSCenter extends Center {
 	private static GAGSCenter instance;
 
+	private GAGSCenter() {
+	}
+
 	public static GAGSCenter getInstance() {
 		if (instance == null) {
 			instance = new GAGSCenter();

@@ -15,6 +15,9 @@ public class GAPaymentCenter extends Center {
 	private String url;
 	private PaymentCallback cb;
 
+	private GAPaymentCenter() {
+	}
+
 	public static GAPaymentCenter getInstance() {
 		if (instance == null) {
 			instance = new GAPaymentCenter();

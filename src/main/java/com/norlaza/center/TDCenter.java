@@ -9,6 +9,9 @@ public class TDCenter {
 	private static TDCenter instance;
 	private Context context;
 
+	private TDCenter() {
+	}
+
 	public static TDCenter getInstance() {
 		if (instance == null) {
 			instance = new TDCenter();

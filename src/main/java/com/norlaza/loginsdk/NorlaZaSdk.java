@@ -255,6 +255,7 @@ public class NorlaZaSdk {
 
 	public void showBind() {
 		showActivity();
+		NorlaZaMainActivity.showBindPhoneView();
 	}
 
 	public void showUserCenter() {

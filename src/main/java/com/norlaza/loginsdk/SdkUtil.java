@@ -9,6 +9,9 @@ public class SdkUtil {
 	private static SdkUtil instance;
 	private Res res;
 
+	private SdkUtil() {
+	}
+
 	public static SdkUtil getInstance() {
 		if (instance == null) {
 			instance = new SdkUtil();

@@ -22,6 +22,9 @@ public class FloatButton {
 		void click(int index);
 	}
 
+	private FloatButton() {
+	}
+
 	public static FloatButton getIntance() {
 		if (instance == null) {
 			instance = new FloatButton();

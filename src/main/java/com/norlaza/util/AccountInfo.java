@@ -14,6 +14,9 @@ public class AccountInfo {
 	private static AccountInfo instance;
 	private SharePerencesUtil sp;
 
+	private AccountInfo() {
+	}
+
 	public static AccountInfo getInstance() {
 		if (instance == null) {
 			instance = new AccountInfo();

@@ -9,6 +9,9 @@ public class SharePerencesUtil {
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;
 
+	private SharePerencesUtil() {
+	}
+
 	public static SharePerencesUtil getInstance() {
 		if (instance == null) {
 			instance = new SharePerencesUtil();

@@ -20,6 +20,9 @@ public class DropdownView {
 		void onSelect(String account);
 	}
 
+	private DropdownView() {
+	}
+
 	public static DropdownView getInstance(Context context) {
 		if (instance == null) {
 			instance = new DropdownView();

@@ -19,6 +19,9 @@ public class AlipayCenter extends Center {
 	private static AlipayCenter instance;
 	private Activity activity;
 
+	private AlipayCenter() {
+	}
+
 	public static AlipayCenter getInstance() {
 		if (instance == null) {
 			instance = new AlipayCenter();
