@@ -31,6 +31,13 @@ public class LoginScreensTest extends AppTestBase {
 		return (NorlaZaMainActivity) NorlaZaMainActivity.getInstance();
 	}
 
+	/** The uid the game (CallSDK, the app's delegate) was told at login. */
+	private static Object gameUid() throws Exception {
+		Field uid = CallSDK.class.getDeclaredField("uid");
+		uid.setAccessible(true);
+		return uid.get(null);
+	}
+
 	private void loggedInAs(String account) throws Exception {
 		await(() -> account.equals(GALoginCenter.getInstance().getAccount()));
 		await(() -> account.equals(SdkUtil.getInstance().getAccountInfo().loadLastLoginAcc()));
@@ -40,9 +47,7 @@ public class LoginScreensTest extends AppTestBase {
 	public void accountLoginSavesTheAccountAndAsksForTheRealName() throws Exception {
 		String account = newAccount("secret1");
 		logIn(account, "secret1");
-		Field uid = CallSDK.class.getDeclaredField("uid");
-		uid.setAccessible(true);
-		assertEquals(GALoginCenter.getInstance().getUid(), uid.get(null));
+		assertEquals(GALoginCenter.getInstance().getUid(), gameUid());
 		assertEquals("secret1", SdkUtil.getInstance().getAccountInfo().getPassword(account));
 		await(() -> view(sdk(), "idcardView") != null);
 		type(sdk(), "nameView", "张三");
@@ -129,14 +134,27 @@ public class LoginScreensTest extends AppTestBase {
 		click(sdk, "agree_protocol");
 		click(sdk, "confirm");
 		await(() -> view(sdk, "bind") != null);
-		click(sdk, "bind");
+		assertEquals("guest", GALoginCenter.getInstance().getReg_type());
+		bindPhone(sdk, unique("13"));
 		assertEquals(0, view(sdk, "pwdView").getVisibility());
+		type(sdk, "pwdView", "newpwd1");
+		click(sdk, "confirm");
+		await(() -> view(sdk, "mytextView") != null);
+		click(sdk, "confirm");
+		idle(2000);
+		await(() -> "newpwd1".equals(SdkUtil.getInstance().getAccountInfo().getPassword(account)));
+		loggedInAs(account);
+		assertEquals(GALoginCenter.getInstance().getUid(), gameUid());
+		assertNotNull(menu());
+		await(sdk::isFinishing);
+
+		GALoginCenter.getInstance().logout();
+		NorlaZaMainActivity again = reopen(NorlaZaSdk.getInstance()::showUserCenter);
 		NorlaZaMainActivity.showNeedbindView();
 		idle(0);
-		click(sdk, "enter");
+		click(again, "enter");
 		idle(2000);
 		loggedInAs(account);
-		assertEquals("guest", GALoginCenter.getInstance().getReg_type());
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.norlaza.loginsdk.NorlaZaMainActivity;
 
-/** Tells a guest to bind a phone: bind leads to Guest bind phone, enter logs in. */
+/** Tells a guest to bind a phone: bind leads to Guest bind phone (then logs in), enter logs in. */
 public class GANeedbindFragment extends BaseFragment {
 
 	@Override
@@ -19,6 +19,7 @@ public class GANeedbindFragment extends BaseFragment {
 		onClick("bind", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				GAbindresultFragment.loginAfterBind = true;
 				NorlaZaMainActivity.showYKBindPhoneView();
 			}
 		});

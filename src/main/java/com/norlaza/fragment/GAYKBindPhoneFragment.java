@@ -2,7 +2,9 @@ package com.norlaza.fragment;
 
 import android.view.View;
 
-/** A guest binds a phone and sets a password. */
+import com.norlaza.center.GALoginCenter;
+
+/** A guest binds a phone and sets a password, the one the auto-login screen then logs in with. */
 public class GAYKBindPhoneFragment extends GABindPhoneFragment {
 
 	@Override
@@ -12,8 +14,15 @@ public class GAYKBindPhoneFragment extends GABindPhoneFragment {
 	}
 
 	@Override
+	protected void back() {
+		GAbindresultFragment.loginAfterBind = false;
+		super.back();
+	}
+
+	@Override
 	protected void confirm(String phone, String code) {
 		if (!isEmpty(text("pwdView"), "密码")) {
+			SGAutoLoginFragment.setAccAndPwd(GALoginCenter.getInstance().getAccount(), text("pwdView"));
 			bind(phone, code, text("pwdView"));
 		}
 	}

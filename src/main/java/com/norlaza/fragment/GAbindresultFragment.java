@@ -7,8 +7,9 @@ import android.view.ViewGroup;
 
 import com.norlaza.loginsdk.NorlaZaMainActivity;
 
-/** The phone just bound; the button closes the screens. */
+/** The phone just bound; the button closes the screens, or logs in a guest who bound from Need bind. */
 public class GAbindresultFragment extends BaseFragment {
+	static boolean loginAfterBind;
 
 	public static GAbindresultFragment newInstance(String phone) {
 		GAbindresultFragment fragment = new GAbindresultFragment();
@@ -29,7 +30,12 @@ public class GAbindresultFragment extends BaseFragment {
 		onClick("confirm", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NorlaZaMainActivity.closeActivity();
+				if (loginAfterBind) {
+					loginAfterBind = false;
+					NorlaZaMainActivity.showAutoLoginView();
+				} else {
+					NorlaZaMainActivity.closeActivity();
+				}
 			}
 		});
 	}
