@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -23,12 +24,13 @@ import android.widget.TextView;
 import com.norlaza.center.GALoginCenter;
 import com.norlaza.center.WeChatCenter;
 import com.norlaza.h5.dashenglunhui.MainActivity;
+import com.norlaza.h5.dashenglunhui.wxapi.WXEntryActivity;
+import com.norlaza.h5.dashenglunhui.wxapi.WXPayEntryActivity;
 import com.norlaza.loginsdk.NorlaZaMainActivity;
 import com.norlaza.loginsdk.NorlaZaPaymentActivity;
 import com.norlaza.loginsdk.NorlaZaSdk;
 import com.norlaza.util.Http_Client;
 import com.ss.android.common.applog.TeaAgent;
-import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -109,12 +111,11 @@ public class PaymentAndGamePageTest extends AppTestBase {
 		click(sdk, "wechat");
 		await(() -> WXAPIFactory.sentRequests.size() > sent);
 		assertEquals("wx-stand-in", ((PayReq) WXAPIFactory.sentRequests.get(sent)).appId);
-		WeChatCenter.getInstance().onResp(new BaseResp() {
-			public int getType() {
-				return 5;
-			}
-		});
-		await(sdk::isFinishing);
+		weChatAnswers(WXPayEntryActivity.class, 5, -2);
+		assertEquals("微信支付未完成", alert());
+		assertFalse(sdk.isFinishing());
+		weChatAnswers(WXPayEntryActivity.class, 5, 0);
+		assertTrue(sdk.isFinishing());
 	}
 
 	@Test
@@ -127,7 +128,7 @@ public class PaymentAndGamePageTest extends AppTestBase {
 		wx.onCreate(game);
 		wx.login((ok, msg) -> result[0] = ok + " " + msg);
 		assertTrue(WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1) instanceof SendAuth.Req);
-		wx.onNewIntent(new Intent().putExtra("_wxapi_type", 1).putExtra("_wxapi_errcode", 0).putExtra("_wxapi_code", "abc"));
+		weChatAnswers(WXEntryActivity.class, 1, 0);
 		await(() -> result[0] != null);
 		assertEquals("false 网络错误", result[0]);
 	}
@@ -223,6 +224,13 @@ public class PaymentAndGamePageTest extends AppTestBase {
 			n += v instanceof ImageView && v.getVisibility() == View.VISIBLE ? 1 : 0;
 		}
 		return n;
+	}
+
+	/** WeChat's answer: it starts the app's entry activity, which hands it on and finishes. */
+	private void weChatAnswers(Class<? extends Activity> entry, int type, int errCode) {
+		Intent answer = new Intent().putExtra("_wxapi_type", type).putExtra("_wxapi_errcode", errCode);
+		assertTrue(start(entry, answer.putExtra("_wxapi_code", "abc")).isFinishing());
+		idle(0);
 	}
 
 	private static String startedUrl() {
