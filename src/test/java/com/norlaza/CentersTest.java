@@ -14,6 +14,7 @@ import com.norlaza.loginsdk.NorlaZaMainActivity;
 import com.norlaza.loginsdk.NorlaZaSdk;
 import com.norlaza.util.AccountInfo;
 import com.norlaza.util.Http_Client;
+import com.norlaza.util.SharePerencesUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,7 +46,8 @@ public class CentersTest extends AppTestBase {
 		try {
 			int n = StandInServer.events().size();
 			MainActivity game = launch();
-			await(() -> "60002".equals(info.getChannelId()) && StandInServer.events().size() > n);
+			// the second init below comes once the app has taken in the first activation
+			await(() -> "60002".equals(info.getChannelId()) && !SharePerencesUtil.getInstance().getString("activated").isEmpty());
 			assertEquals("Activate 10001", StandInServer.events().get(n));
 			assertTrue(order().contains("channel_id=60002"));
 			NorlaZaSdk.getInstance().init(game, "1001", "b7e2c94f0a1d4e6b", (NorlaZaDelegate) Proxy.newProxyInstance(
