@@ -46,10 +46,10 @@ public class CentersTest extends AppTestBase {
 		try {
 			int n = StandInServer.events().size();
 			MainActivity game = launch();
-			// the second init below comes once the app has taken in the first activation
-			await(() -> "60002".equals(info.getChannelId()) && !SharePerencesUtil.getInstance().getString("activated").isEmpty());
+			// the second init below comes once the app has taken in the first activation and the channel
+			await(() -> order().contains("channel_id=60002") && !SharePerencesUtil.getInstance().getString("activated").isEmpty());
+			assertEquals("60002", info.getChannelId());
 			assertEquals("Activate 10001", StandInServer.events().get(n));
-			assertTrue(order().contains("channel_id=60002"));
 			NorlaZaSdk.getInstance().init(game, "1001", "b7e2c94f0a1d4e6b", (NorlaZaDelegate) Proxy.newProxyInstance(
 					getClass().getClassLoader(), new Class<?>[] {NorlaZaDelegate.class}, (p, m, a) -> answers.add(m.getName() + a[0])));
 			assertEquals("onInitFinishtrue", answers.poll());
