@@ -16,6 +16,7 @@ import com.norlaza.h5.chuanqi.util.CallSDK;
 import com.norlaza.loginsdk.NorlaZaMainActivity;
 import com.norlaza.loginsdk.NorlaZaSdk;
 import com.norlaza.loginsdk.SdkUtil;
+import com.norlaza.util.AccountInfo;
 import com.ss.android.common.applog.TeaAgent;
 
 import org.json.JSONObject;
@@ -39,8 +40,11 @@ public class LoginScreensTest extends AppTestBase {
 	}
 
 	private void loggedInAs(String account) throws Exception {
-		await(() -> account.equals(GALoginCenter.getInstance().getAccount()));
-		await(() -> account.equals(SdkUtil.getInstance().getAccountInfo().loadLastLoginAcc()));
+		GALoginCenter center = GALoginCenter.getInstance();
+		AccountInfo info = SdkUtil.getInstance().getAccountInfo();
+		// the login is taken in once afterLoginSuccess has saved its session
+		await(() -> account.equals(center.getAccount()) && info.loadLastSession().equals(center.getSession()));
+		assertEquals(account, info.loadLastLoginAcc());
 	}
 
 	@Test
