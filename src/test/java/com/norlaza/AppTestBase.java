@@ -1,5 +1,6 @@
 package com.norlaza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.norlaza.h5.chuanqi.util.CallSDK;
 import com.norlaza.loginsdk.NorlaZaMainActivity;
 import com.norlaza.loginsdk.SdkUtil;
 import com.norlaza.loginsdk.Setting;
+import com.norlaza.util.AccountInfo;
 import com.norlaza.util.Http_Client;
 import com.norlaza.h5.dashenglunhui.MainActivity;
 import com.norlaza.suspension.FloatButton;
@@ -121,8 +123,16 @@ public abstract class AppTestBase {
 		type(sdk, "pwdView", pwd);
 		click(sdk, "confirm");
 		idle(2000);
-		await(() -> account.equals(SdkUtil.getInstance().getAccountInfo().loadLastLoginAcc()));
+		loggedInAs(account);
 		return sdk;
+	}
+
+	/** Waits until afterLoginSuccess has taken in account's login and saved its session. */
+	protected void loggedInAs(String account) throws Exception {
+		GALoginCenter center = GALoginCenter.getInstance();
+		AccountInfo info = SdkUtil.getInstance().getAccountInfo();
+		await(() -> account.equals(center.getAccount()) && info.loadLastSession().equals(center.getSession()));
+		assertEquals(account, info.loadLastLoginAcc());
 	}
 
 	/** A request of the app's own kind, signed with CallSDK.getSign, straight to the server. */

@@ -16,7 +16,6 @@ import com.norlaza.h5.chuanqi.util.CallSDK;
 import com.norlaza.loginsdk.NorlaZaMainActivity;
 import com.norlaza.loginsdk.NorlaZaSdk;
 import com.norlaza.loginsdk.SdkUtil;
-import com.norlaza.util.AccountInfo;
 import com.ss.android.common.applog.TeaAgent;
 
 import org.json.JSONObject;
@@ -37,14 +36,6 @@ public class LoginScreensTest extends AppTestBase {
 		Field uid = CallSDK.class.getDeclaredField("uid");
 		uid.setAccessible(true);
 		return uid.get(null);
-	}
-
-	private void loggedInAs(String account) throws Exception {
-		GALoginCenter center = GALoginCenter.getInstance();
-		AccountInfo info = SdkUtil.getInstance().getAccountInfo();
-		// the login is taken in once afterLoginSuccess has saved its session
-		await(() -> account.equals(center.getAccount()) && info.loadLastSession().equals(center.getSession()));
-		assertEquals(account, info.loadLastLoginAcc());
 	}
 
 	@Test
