@@ -1,18 +1,32 @@
 // Stand-in for the SDK's account/pay server and the game's server (account.example, game.example): reached through the JVM's HTTP proxy, it answers from what it keeps in memory.
+// Also a stand-in for WeChat's token server (https://api.weixin.qq.com/sns/oauth2/access_token): the JVM's https proxy
+// listener, which speaks TLS as that host with the self-signed certificate in weixin.p12, trusted by this JVM.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.*;
 import java.util.concurrent.Executors;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -27,11 +41,12 @@ public class StandInServer {
     // phone -> SMS code, key -> uid, gift code -> uid, order id -> cp_order_id
     static final Map<String, String> codes = new HashMap<>(), keys = new HashMap<>(), gifts = new HashMap<>(),
             orders = new HashMap<>();
-    static final Set<String> paid = new HashSet<>();
+    static final Set<String> paid = new HashSet<>(), wxCodes = new HashSet<>(); // paid cp_order_ids, used WeChat codes
     static final List<String> events = new ArrayList<>();
     static String channel;
     static int nextUid = 100001;
     static HttpServer server;
+    static ServerSocket weixin;
 
     static class Acc {
         String uid, name, pwd, type, phone, realname, idcard;
@@ -52,11 +67,83 @@ public class StandInServer {
                 t.start();
                 t.join();
                 server = s;
+                weixin = weixinProxy();
             }
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "" + weixin.getLocalPort());
             return server.getAddress().getPort();
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException | InterruptedException | java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The https proxy listener; this JVM's https connections trust its certificate. */
+    static ServerSocket weixinProxy() throws IOException, java.security.GeneralSecurityException {
+        char[] pwd = "stand-in".toCharArray();
+        KeyStore key = KeyStore.getInstance("PKCS12"), trust = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StandInServer.class.getResourceAsStream("weixin.p12")) {
+            key.load(in, pwd);
+        }
+        trust.load(null, null);
+        trust.setCertificateEntry("weixin", key.getCertificate("weixin"));
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(key, pwd);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) {
+                try {
+                    Socket s = listener.accept();
+                    daemon(() -> tunnel(s, tls)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        return listener;
+    }
+
+    /** CONNECT api.weixin.qq.com:443, then TLS as that host on the same socket, one GET and one answer. */
+    static void tunnel(Socket raw, SSLContext tls) {
+        try (raw) {
+            head(raw.getInputStream());
+            raw.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+            try (SSLSocket s = (SSLSocket) tls.getSocketFactory().createSocket(raw, null, raw.getPort(), false)) {
+                s.setUseClientMode(false);
+                byte[] b = token(head(s.getInputStream()).split(" ")[1]).getBytes(UTF_8);
+                OutputStream out = s.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + b.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes(UTF_8));
+                out.write(b);
+                out.flush();
+            }
+        } catch (IOException e) {
+            System.out.println("weixin stand-in: " + e);
+        }
+    }
+
+    /** A request's line and headers, read up to the blank line and not a byte further. */
+    static String head(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int c; sb.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0;) {
+            sb.append((char) c);
+        }
+        return sb.toString();
+    }
+
+    /** WeChat's answer to an access_token request: a token for a code not used before, else its error. */
+    static synchronized String token(String target) {
+        Map<String, String> q = query(URI.create(target).getRawQuery());
+        String appId = q.getOrDefault("appid", ""), code = q.getOrDefault("code", "");
+        if (appId.isEmpty() || q.getOrDefault("secret", "").isEmpty() || code.isEmpty() || !wxCodes.add(code)) {
+            return "{\"errcode\":40029,\"errmsg\":\"invalid code\"}";
+        }
+        return "{" + fields("access_token", hex(32)).substring(1) + ",\"expires_in\":7200"
+                + fields("openid", "o" + md5(appId + " " + code), "scope", "snsapi_userinfo") + "}";
     }
 
     static Thread daemon(Runnable r) {

@@ -54,9 +54,6 @@ public abstract class AppTestBase {
 	public void startServer() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + StandInServer.start(0));
-		// https too (WeChat's token server): no request leaves this machine
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", System.getProperty("http.proxyPort"));
 		GALoginCenter.getInstance().logout();
 		FloatButton.closeFloatButton();
 	}

@@ -30,11 +30,13 @@ import com.norlaza.loginsdk.NorlaZaMainActivity;
 import com.norlaza.loginsdk.NorlaZaPaymentActivity;
 import com.norlaza.loginsdk.NorlaZaSdk;
 import com.norlaza.util.Http_Client;
+import com.norlaza.util.MD5Util;
 import com.ss.android.common.applog.TeaAgent;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,7 +121,7 @@ public class PaymentAndGamePageTest extends AppTestBase {
 	}
 
 	@Test
-	public void weChatLoginFailsOffline() throws Exception {
+	public void weChatLoginGetsTheTokenServersAnswerOnce() throws Exception {
 		MainActivity game = launch();
 		install("com.tencent.mm");
 		String[] result = new String[1];
@@ -130,7 +132,13 @@ public class PaymentAndGamePageTest extends AppTestBase {
 		assertTrue(WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1) instanceof SendAuth.Req);
 		weChatAnswers(WXEntryActivity.class, 1, 0);
 		await(() -> result[0] != null);
-		assertEquals("false 网络错误", result[0]);
+		JSONObject token = new JSONObject(result[0].substring(5));
+		assertTrue(result[0], result[0].startsWith("true ") && token.getString("access_token").matches("[0-9a-f]{64}"));
+		assertEquals("o" + MD5Util.md5("wx1 abc123"), token.getString("openid"));
+		result[0] = null;
+		weChatAnswers(WXEntryActivity.class, 1, 0);
+		await(() -> result[0] != null);
+		assertEquals("false ", result[0]);
 	}
 
 	@Test
@@ -229,7 +237,7 @@ public class PaymentAndGamePageTest extends AppTestBase {
 	/** WeChat's answer: it starts the app's entry activity, which hands it on and finishes. */
 	private void weChatAnswers(Class<? extends Activity> entry, int type, int errCode) {
 		Intent answer = new Intent().putExtra("_wxapi_type", type).putExtra("_wxapi_errcode", errCode);
-		assertTrue(start(entry, answer.putExtra("_wxapi_code", "abc")).isFinishing());
+		assertTrue(start(entry, answer.putExtra("_wxapi_code", "abc123")).isFinishing());
 		idle(0);
 	}
 
