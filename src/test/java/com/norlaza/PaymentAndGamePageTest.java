@@ -109,6 +109,11 @@ public class PaymentAndGamePageTest extends AppTestBase {
 	public void paymentScreenPaysWithWeChat() throws Exception {
 		NorlaZaMainActivity sdk = paymentScreen();
 		install("com.tencent.mm");
+		reachable(false);
+		click(sdk, "wechat");
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.reset();
+		reachable(true);
 		int sent = WXAPIFactory.sentRequests.size();
 		click(sdk, "wechat");
 		await(() -> WXAPIFactory.sentRequests.size() > sent);
@@ -139,6 +144,9 @@ public class PaymentAndGamePageTest extends AppTestBase {
 		weChatAnswers(WXEntryActivity.class, 1, 0);
 		await(() -> result[0] != null);
 		assertEquals("false ", result[0]);
+		result[0] = null;
+		weChatAnswers(WXEntryActivity.class, 1, -2);
+		assertEquals("false ", result[0]);
 	}
 
 	@Test
@@ -158,6 +166,13 @@ public class PaymentAndGamePageTest extends AppTestBase {
 		link("norlaza://callRoleLogin?role_id=r1&role_name=n1");
 		await(() -> StandInServer.events().contains("RoleLogin " + uid + " r1 n1"));
 		assertTrue(StandInServer.events().contains("RoleRegist " + uid + " r1 n1"));
+		reachable(false);
+		ShadowLog.clear();
+		link("norlaza://callLogin");
+		await(() -> logged("http g0"));
+		Thread.sleep(200);
+		assertFalse(logged("uid=null"));
+		reachable(true);
 		link("norlaza://hideLoading");
 		assertEquals(0, loadingShown());
 		link("norlaza://callLogout");
@@ -239,6 +254,15 @@ public class PaymentAndGamePageTest extends AppTestBase {
 		Intent answer = new Intent().putExtra("_wxapi_type", type).putExtra("_wxapi_errcode", errCode);
 		assertTrue(start(entry, answer.putExtra("_wxapi_code", "abc123")).isFinishing());
 		idle(0);
+	}
+
+	private static boolean logged(String text) {
+		return ShadowLog.getLogsForTag("norlaza").stream().anyMatch(l -> l.msg.contains(text));
+	}
+
+	/** Points the app at the stand-in server, or at a closed port. */
+	private static void reachable(boolean yes) {
+		System.setProperty("http.proxyPort", yes ? "" + StandInServer.start(0) : "1");
 	}
 
 	private static String startedUrl() {

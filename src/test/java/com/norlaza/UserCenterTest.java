@@ -13,7 +13,9 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.norlaza.center.GALoginCenter;
+import com.norlaza.fragment.GAAuthorityFragment;
 import com.norlaza.fragment.GABindPhoneFragment;
+import com.norlaza.fragment.GANeedbindFragment;
 import com.norlaza.loginsdk.NorlaZaMainActivity;
 import com.norlaza.loginsdk.NorlaZaSdk;
 import com.norlaza.loginsdk.NorlaZaWebActivity;
@@ -88,7 +90,21 @@ public class UserCenterTest extends AppTestBase {
 		logIn(newAccount("secret1"), "secret1");
 		NorlaZaMainActivity sdk = reopen(NorlaZaSdk.getInstance()::showBind);
 		assertSame(sdk, NorlaZaMainActivity.getInstance());
-		assertEquals(GABindPhoneFragment.class, sdk.getSupportFragmentManager().getFragments().get(0).getClass());
+		assertEquals(GABindPhoneFragment.class, screen(sdk));
+	}
+
+	@Test
+	public void screensAskedForBeforeTheSdkActivityOpenWithIt() {
+		launch();
+		assertEquals(GANeedbindFragment.class, screen(reopen(NorlaZaMainActivity::showNeedbindView)));
+		assertEquals(GAAuthorityFragment.class, screen(reopen(() -> {
+			NorlaZaSdk.getInstance().showUserCenter();
+			NorlaZaMainActivity.showAuthorityView();
+		})));
+	}
+
+	private static Class<?> screen(NorlaZaMainActivity sdk) {
+		return sdk.getSupportFragmentManager().getFragments().get(0).getClass();
 	}
 
 	@Test

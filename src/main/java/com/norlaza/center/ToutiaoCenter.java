@@ -27,8 +27,10 @@ public class ToutiaoCenter {
 		int ttAid = 0;
 		try {
 			ApplicationInfo ai = act.getPackageManager().getApplicationInfo(act.getPackageName(), PackageManager.GET_META_DATA);
-			ttAppName = "" + ai.metaData.getString("TTAppName");
-			ttAid = ai.metaData.getInt("TTAid",0);
+			if (ai.metaData != null) {
+				ttAppName = "" + ai.metaData.getString("TTAppName");
+				ttAid = ai.metaData.getInt("TTAid",0);
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} 

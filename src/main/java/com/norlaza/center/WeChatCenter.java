@@ -116,12 +116,14 @@ public class WeChatCenter extends Center implements IWXAPIEventHandler {
 								reg.packageValue = "Sign=WXPay";
 								reg.sign = data.getString("orderSign");
 								api.sendReq(reg);
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 					GALog.print("httpReturn = "+httpReturn);
+					pay_listener.completion(false, "");
 				}
 			};
 			Thread  networkThread = new Thread(networkTask);          
@@ -156,6 +158,9 @@ public class WeChatCenter extends Center implements IWXAPIEventHandler {
 			        	WXHttp(code);
 			            break;
 			        default:
+			        	if (listener != null) {
+			        		listener.completion(false, "");
+			        	}
 			            break;
 				 }
 				break;

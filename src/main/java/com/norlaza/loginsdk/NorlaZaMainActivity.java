@@ -46,6 +46,7 @@ public class NorlaZaMainActivity extends FragmentActivity {
 	private static final int YKBINDVIEW = 6;
 	private static final int NEEDBINDVIEW = 7;
 	private static final int AUTOLOGINVIEW = 8;
+	private static final int AUTHORITYVIEW = 9;
 	private static int showViewCode = 0;
 	private FragmentManager fgManager;
 	protected Fragment fragment;
@@ -79,7 +80,11 @@ public class NorlaZaMainActivity extends FragmentActivity {
 			showYKBindPhoneView();
 			break;
 		case NEEDBINDVIEW:
-			// 与自动登陆共用同一处理
+			showNeedbindView();
+			break;
+		case AUTHORITYVIEW:
+			showAuthorityView();
+			break;
 		case AUTOLOGINVIEW:
 			// 跳转到自动登陆界面
 			GALog.print("onCreate -----------------1");
@@ -286,7 +291,7 @@ public class NorlaZaMainActivity extends FragmentActivity {
 		if (instance != null) {
 			instance.showFragment(new GAAuthorityFragment());
 		} else {
-			showViewCode = BINDVIEW;
+			showViewCode = AUTHORITYVIEW;
 		}
 	}
 

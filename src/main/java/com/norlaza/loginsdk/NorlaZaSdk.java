@@ -35,6 +35,8 @@ public class NorlaZaSdk {
 	private Context cxt;
 	private Activity activity;
 	private NorlaZaDelegate delegate;
+	private Timer timer;
+	private Timer timer2;
 	
 	private NorlaZaSdk() {
 	}
@@ -86,9 +88,9 @@ public class NorlaZaSdk {
 		try {
 			ApplicationInfo info = activity.getPackageManager().getApplicationInfo(
 					activity.getPackageName(), PackageManager.GET_META_DATA);
-			// Bundle.getInt returns 0 for an absent key, so a missing entry gives "0", never an
-			// empty string.
-			channelId = "" + info.metaData.getInt("norlazaChannelId");
+			// Bundle.getInt returns 0 for an absent key, so a missing entry (or no meta-data at all)
+			// gives "0", never an empty string.
+			channelId = "" + (info.metaData != null ? info.metaData.getInt("norlazaChannelId") : 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -185,8 +187,12 @@ public class NorlaZaSdk {
 			}
 		};
 		// Runs first immediately, then every 2 × 60 × 60 × 1000 = 7,200,000 ms, on the Timer's own
-		// thread. Each init call adds new timers, and none is cancelled here.
-		Timer timer = new Timer();
+		// thread. Each init call replaces the timers of the one before.
+		if (timer != null) {
+			timer.cancel();
+			timer2.cancel();
+		}
+		timer = new Timer();
 		long delay = 0;
 		long intevalPeriod = 2 * 60 * 60 * 1000;// 2个小时;
 		timer.schedule(task, delay, intevalPeriod);
@@ -208,7 +214,7 @@ public class NorlaZaSdk {
 				}
 			}
 		};
-		Timer timer2 = new Timer();
+		timer2 = new Timer();
 		long delay2 = 0;
 		// 5 × 60 × 1000 = 300,000 ms between heartbeats.
 		long intevalPeriod2 = 5 * 60 * 1000;// 5分钟;
@@ -265,8 +271,8 @@ public class NorlaZaSdk {
 
 	public void showPayment(int money, String productName ,final String account, String roleId,
 			String serverId, String cpOrderid, final String cpExpand){
-		// Only negative amounts are rejected; 0 proceeds.
-		if (money < 0) {
+		// Amounts of 0 or less are rejected.
+		if (money <= 0) {
 			Toast.makeText(cxt, "支付金额为0", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -293,7 +299,7 @@ public class NorlaZaSdk {
 
     public void showPayment(int money, String productName ,final String account, String roleId,
                             String serverId, String cpOrderid, final String cpExpand, final GAPaymentCenter.PaymentCallback cb){
-        if (money < 0) {
+        if (money <= 0) {
             Toast.makeText(cxt, "支付金额为0", Toast.LENGTH_SHORT).show();
             return;
         }

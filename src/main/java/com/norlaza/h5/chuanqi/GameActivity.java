@@ -55,7 +55,7 @@ public class GameActivity extends Activity {
 	public void hideNavigationBar(){
 		if(Build.VERSION.SDK_INT>11 && Build.VERSION.SDK_INT<19) { // lower api
 			View v = this.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			//for new api versions.
 			View decorView = getWindow().getDecorView();
@@ -86,7 +86,7 @@ public class GameActivity extends Activity {
 
 		try {
 			ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-			channelId = appInfo.metaData.getInt("norlazaChannelId")+"" ;
+			channelId = (appInfo.metaData != null ? appInfo.metaData.getInt("norlazaChannelId") : 0)+"" ;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -183,7 +183,7 @@ public class GameActivity extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 			Log.i("norlaza","url = "+url);
-			if (url.contains("norlaza")) {
+			if (url.startsWith("norlaza://")) {
 				if (url.startsWith("norlaza://callLogout")) {
 					imageView.setVisibility(View.VISIBLE);
 					juhua.setVisibility(View.VISIBLE);

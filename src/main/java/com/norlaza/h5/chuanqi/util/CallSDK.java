@@ -163,7 +163,7 @@ public class CallSDK {
 					}
 					GALog.print("http g0 uid = "+ uid);
 					int index = 0;
-					while(index < 10){
+					while(userid != null && index < 10){
 						String url = GameActivity.PUBLIC_SERVER + "?type=login&uid=" + userid;
 						GALog.print("http url = "+ url);
 						String msg = Http_Client.httpClientGet(url);
