@@ -53,9 +53,14 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + StandInServer.start(0));
+		reachable(true);
 		GALoginCenter.getInstance().logout();
 		FloatButton.closeFloatButton();
+	}
+
+	/** Points the app at the stand-in server, or at a closed port. */
+	protected static void reachable(boolean yes) {
+		System.setProperty("http.proxyPort", yes ? "" + StandInServer.start(0) : "1");
 	}
 
 	@After

@@ -260,11 +260,6 @@ public class PaymentAndGamePageTest extends AppTestBase {
 		return ShadowLog.getLogsForTag("norlaza").stream().anyMatch(l -> l.msg.contains(text));
 	}
 
-	/** Points the app at the stand-in server, or at a closed port. */
-	private static void reachable(boolean yes) {
-		System.setProperty("http.proxyPort", yes ? "" + StandInServer.start(0) : "1");
-	}
-
 	private static String startedUrl() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
 	}
