@@ -33,8 +33,8 @@ public class CallSDK {
 		NorlaZaSdk.getInstance().init(activity, appId, appKey, new NorlaZaDelegate() {
 
 			@Override
-			public void onLoginFinish(String uid2, String nicke, String accesstoken) {
-				uid = uid2;
+			public void onLoginFinish(String loginUid, String token, String account) {
+				uid = loginUid;
 				GALog.print("http2 uid = "+uid);
 				if(isNeedSend)
 				{	
@@ -54,7 +54,7 @@ public class CallSDK {
 			}
 
 			@Override
-			public void onInitFinish(boolean isSuss) {
+			public void onInitFinish(boolean isSuccess) {
 				
 			}
 		});
@@ -74,24 +74,23 @@ public class CallSDK {
 	    return MD5Util.md5(md5+appkey);
 	}
 	
-	public static String getGameKey(String app_id,String app_key,String qd_id,String uid)
+	public static String getGameKey(String app_id,String app_key,String channel_id,String uid)
 	{
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("appid", app_id);
-		params.put("channel_id", qd_id);
+		params.put("channel_id", channel_id);
 		params.put("uid", uid);
 		params.put("timestamp", (new Date().getTime())/1000+"");
 		params.put("sign", getSign(params, app_key));
-		StringBuffer UrlLogin = new StringBuffer();
-		UrlLogin.append("http://account.example/2.0/" + app_id + "/GetKeyStr?");
-		UrlLogin.append(Http_Client.mapToHttpString(params));
-		GALog.print(UrlLogin.toString());
-		String httpReturn = Http_Client.httpClientGet(UrlLogin.toString());
+		StringBuffer keyUrl = new StringBuffer();
+		keyUrl.append("http://account.example/2.0/" + app_id + "/GetKeyStr?");
+		keyUrl.append(Http_Client.mapToHttpString(params));
+		GALog.print(keyUrl.toString());
+		String httpReturn = Http_Client.httpClientGet(keyUrl.toString());
 		if (httpReturn != null) {
-			JSONObject jObj;
 			try {
 				GALog.print(httpReturn);
-				jObj = new JSONObject(httpReturn);
+				JSONObject jObj = new JSONObject(httpReturn);
 				int ret = jObj.optInt("ret");
 				if (ret == 1) {
 					return jObj.getString("key");
