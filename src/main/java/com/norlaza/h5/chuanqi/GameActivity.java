@@ -3,6 +3,7 @@ package com.norlaza.h5.chuanqi;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -53,10 +55,10 @@ public class GameActivity extends Activity {
 	private ViewGroup mViewParent;
 
 	public void hideNavigationBar(){
-		if(Build.VERSION.SDK_INT>11 && Build.VERSION.SDK_INT<19) { // lower api
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) { // lower api
 			View v = this.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//for new api versions.
 			View decorView = getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -144,10 +146,9 @@ public class GameActivity extends Activity {
 					x5WebView.setWebChromeClient(new WebChromeClient());
 					mViewParent.addView(x5WebView, new FrameLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-					x5WebView.setBackgroundColor(0xff000000);
+					x5WebView.setBackgroundColor(Color.BLACK);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						// 0: always allow mixed content
-						x5WebView.getSettings().setMixedContentMode(0);
+						x5WebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 					}
 					x5WebView.setWebViewClient(client);
 					imageView.bringToFront();
@@ -198,11 +199,11 @@ public class GameActivity extends Activity {
 					juhua.setVisibility(View.GONE);
 					imageView.setVisibility(View.GONE);
 				} else if (url.startsWith("norlaza://applePay")) {
-					String tempStr = "norlaza://applePay?";
-					String newstr = url.substring(tempStr.length());
-					String[] StringArray = newstr.split("&");
+					String prefix = "norlaza://applePay?";
+					String query = url.substring(prefix.length());
+					String[] pairs = query.split("&");
 					Map<String, String> map = new HashMap<String, String>();
-					for (String s : StringArray) {
+					for (String s : pairs) {
 						String[] param = s.split("=");
 						if (param.length > 1)
 							map.put(param[0], param[1]);
@@ -217,33 +218,33 @@ public class GameActivity extends Activity {
 						e.printStackTrace();
 					}
 				} else if (url.startsWith("norlaza://callRoleRegister")) {
-					String tempStr = "norlaza://callRoleRegister?";
-					String newstr = url.substring(tempStr.length());
-					String[] StringArray = newstr.split("&");
+					String prefix = "norlaza://callRoleRegister?";
+					String query = url.substring(prefix.length());
+					String[] pairs = query.split("&");
 					Map<String, String> map = new HashMap<String, String>();
-					for (String s : StringArray) {
+					for (String s : pairs) {
 						String[] param = s.split("=");
 						if (param.length > 1)
 							map.put(param[0], param[1]);
 					}
-					String uid = map.get("role_id");
-					String role = map.get("role_name");
-					CallSDK.roleRegist(uid, role);
+					String roleId = map.get("role_id");
+					String roleName = map.get("role_name");
+					CallSDK.roleRegist(roleId, roleName);
 				} else if (url.startsWith("norlaza://callRoleLogin")) {
-					String tempStr = "norlaza://callRoleLogin?";
-					String newstr = url.substring(tempStr.length());
-					String[] StringArray = newstr.split("&");
+					String prefix = "norlaza://callRoleLogin?";
+					String query = url.substring(prefix.length());
+					String[] pairs = query.split("&");
 					Map<String, String> map = new HashMap<String, String>();
-					for (String s : StringArray) {
+					for (String s : pairs) {
 						GALog.print(s);
 						String[] param = s.split("=");
 						if (param.length > 1)
 							map.put(param[0], param[1]);
 					}
 					GALog.print(map.toString());
-					String uid = map.get("role_id");
-					String role = map.get("role_name");
-					CallSDK.roleLogin(uid, role);
+					String roleId = map.get("role_id");
+					String roleName = map.get("role_name");
+					CallSDK.roleLogin(roleId, roleName);
 				} 
 			} else {
 				view.loadUrl(url);
@@ -254,10 +255,10 @@ public class GameActivity extends Activity {
 		// Serves "norlaza://" requests from the app's assets
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-			String key1 = "norlaza://";
+			String scheme = "norlaza://";
 			String url = webResourceRequest.getUrl().toString();
-			if (url.startsWith(key1)) {
-				String imgPath = url.substring(key1.length());
+			if (url.startsWith(scheme)) {
+				String imgPath = url.substring(scheme.length());
 				if (isAssetPath(imgPath)) {
 					try {
 						InputStream open = getAssets().open(imgPath);
