@@ -56,8 +56,7 @@ public class NorlaZaMainActivity extends FragmentActivity {
 		GALog.print("norlaZa SDK v2.4");
 		super.onCreate(savedInstanceState);
 		res = SdkUtil.getInstance().getRes();
-		int id = res.layout("activity_mainview");
-		setContentView(id);
+		setContentView(res.layout("activity_mainview"));
 		fgManager = getSupportFragmentManager();
 		instance = this;
 		switch (showViewCode) {

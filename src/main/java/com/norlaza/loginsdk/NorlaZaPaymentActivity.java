@@ -68,8 +68,7 @@ public class NorlaZaPaymentActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         res = SdkUtil.getInstance().getRes();
-        int id = res.layout("activity_payment");
-        setContentView(id);
+        setContentView(res.layout("activity_payment"));
         initView();
         init();
     }
@@ -189,15 +188,15 @@ public class NorlaZaPaymentActivity extends Activity implements View.OnClickList
 
         ImageView paymentIcon = (ImageView) view.findViewById(res.id("paymentIcon"));
         TextView paymentTitle = (TextView) view.findViewById(res.id("paymentTitle"));
-        ImageView isSeleceted = (ImageView) view.findViewById(res.id("isSelected"));
+        ImageView selectedMark = (ImageView) view.findViewById(res.id("isSelected"));
         if (type == ALIPAY) {
             paymentIcon.setImageResource(res.drawable("paytype_alipay"));
             paymentTitle.setText("支付宝");
-            isSeleceted.setVisibility(View.GONE);
+            selectedMark.setVisibility(View.GONE);
         } else if (type == WECHAT) {
             paymentIcon.setImageResource(res.drawable("paytype_weixin"));
             paymentTitle.setText("微信");
-            isSeleceted.setVisibility(View.GONE);
+            selectedMark.setVisibility(View.GONE);
         }
 
         container.addView(view);
@@ -272,16 +271,16 @@ public class NorlaZaPaymentActivity extends Activity implements View.OnClickList
             if (seletedView == v) {
                 return;
             }
-            ImageView isSeleceted = (ImageView) v.findViewById(res.id("isSelected"));
-            isSeleceted.setVisibility(View.VISIBLE);
+            ImageView selectedMark = (ImageView) v.findViewById(res.id("isSelected"));
+            selectedMark.setVisibility(View.VISIBLE);
             v.setSelected(true);
 
             // The new item is marked first, then the previous one is cleared, so exactly one item
             // stays selected.
             if (seletedView != null) {
                 seletedView.setSelected(false);
-                ImageView isSeleceted2 = (ImageView) seletedView.findViewById(res.id("isSelected"));
-                isSeleceted2.setVisibility(View.GONE);
+                ImageView previousMark = (ImageView) seletedView.findViewById(res.id("isSelected"));
+                previousMark.setVisibility(View.GONE);
             }
 
             seletedView = v;

@@ -35,8 +35,8 @@ public class NorlaZaSdk {
 	private Context cxt;
 	private Activity activity;
 	private NorlaZaDelegate delegate;
-	private Timer timer;
-	private Timer timer2;
+	private Timer reloginTimer;
+	private Timer heartbeatTimer;
 	
 	private NorlaZaSdk() {
 	}
@@ -95,9 +95,6 @@ public class NorlaZaSdk {
 			e.printStackTrace();
 		}
 
-		if (channelId == null || channelId.equals("")) {
-		}
-		
 		FloatButton.getIntance().init(activity);
 
 		delegate = sdkDelegate;
@@ -178,7 +175,7 @@ public class NorlaZaSdk {
 
 
 		//已登录时定时重新登录
-		TimerTask task = new TimerTask() {
+		TimerTask reloginTask = new TimerTask() {
 			@Override
 			public void run() {
 				if(GALoginCenter.getInstance().getAccount() != null){
@@ -188,16 +185,14 @@ public class NorlaZaSdk {
 		};
 		// Runs first immediately, then every 2 × 60 × 60 × 1000 = 7,200,000 ms, on the Timer's own
 		// thread. Each init call replaces the timers of the one before.
-		if (timer != null) {
-			timer.cancel();
-			timer2.cancel();
+		if (reloginTimer != null) {
+			reloginTimer.cancel();
+			heartbeatTimer.cancel();
 		}
-		timer = new Timer();
-		long delay = 0;
-		long intevalPeriod = 2 * 60 * 60 * 1000;// 2个小时;
-		timer.schedule(task, delay, intevalPeriod);
+		reloginTimer = new Timer();
+		reloginTimer.schedule(reloginTask, 0, 2 * 60 * 60 * 1000);// 2个小时
 
-		TimerTask task2 = new TimerTask() {
+		TimerTask heartbeatTask = new TimerTask() {
 			@Override
 			public void run() {
 				if(GALoginCenter.getInstance().getAccount() != null){
@@ -214,11 +209,9 @@ public class NorlaZaSdk {
 				}
 			}
 		};
-		timer2 = new Timer();
-		long delay2 = 0;
+		heartbeatTimer = new Timer();
 		// 5 × 60 × 1000 = 300,000 ms between heartbeats.
-		long intevalPeriod2 = 5 * 60 * 1000;// 5分钟;
-		timer2.schedule(task2, delay2, intevalPeriod2);
+		heartbeatTimer.schedule(heartbeatTask, 0, 5 * 60 * 1000);// 5分钟
 
 
 
