@@ -14,7 +14,7 @@ public class ToutiaoCenter {
 	private boolean isCall = false;
 	
 	private static ToutiaoCenter instance;
-	private ToutiaoCenter(){};
+	private ToutiaoCenter(){}
 	public static ToutiaoCenter getInstance(){
 		if (instance == null) {
 			instance = new ToutiaoCenter();
@@ -34,7 +34,7 @@ public class ToutiaoCenter {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} 
-		isCall = ttAid == 0 ? false : true;
+		isCall = ttAid != 0;
 		GALog.print("-------------------------->ttAppName ="+ttAppName);
 		GALog.print("-------------------------->ttAid ="+ttAid);
 		GALog.print("-------------------------->ttIsCall ="+isCall);
@@ -47,34 +47,34 @@ public class ToutiaoCenter {
 			.createTeaConfig());
 			GALog.print("call end");
 		}
-	};
+	}
 	
 	public void onResume(Activity act){
 		if (isCall) {
 			GALog.print("-------------------------->ttIsCall onResume "+this);
 			TeaAgent.onResume(act);
 		}
-	};
+	}
 	
 	public void onPause(Activity act){
 		if (isCall) {
 			GALog.print("-------------------------->ttIsCall onPause2 "+this);
 			TeaAgent.onPause(act);
 		}
-	};
+	}
 	
 	public void onRegister(){
 		if (isCall) {
 			GALog.print("-------------------------->ttIsCall onRegister");
 			EventUtils.setRegister("account", true);
 		}
-	};
+	}
 	
 	public void setUser(String uid){
 		if (isCall) {
 			GALog.print("-------------------------->ttIsCall setUser"+uid);
 			TeaAgent.setUserUniqueID(uid);
 		}
-	};
+	}
 
 }

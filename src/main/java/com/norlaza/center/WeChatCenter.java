@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class WeChatCenter extends Center implements IWXAPIEventHandler {
 	
 	private static WeChatCenter instance;
-	private WeChatCenter(){};
+	private WeChatCenter(){}
 	public static WeChatCenter getInstance() {
 		if (instance == null) {
 			instance =  new WeChatCenter();
@@ -134,7 +134,7 @@ public class WeChatCenter extends Center implements IWXAPIEventHandler {
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 		
 	}
 	
@@ -191,12 +191,12 @@ public class WeChatCenter extends Center implements IWXAPIEventHandler {
 							JSONObject jObj = new JSONObject(httpReturn);
 							String access_token = jObj.optString("access_token");
 							String openid = jObj.optString("openid");
-							String errcode = jObj.toString();
+							String result = jObj.toString();
 							account = "";
 							uid = openid;
 							token = access_token;
 							if (!access_token.equals("") && !openid.equals("")) {
-								listener.completion(true, errcode);
+								listener.completion(true, result);
 								return;
 							}
 						} catch (JSONException e) {

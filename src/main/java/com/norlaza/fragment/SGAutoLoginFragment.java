@@ -39,9 +39,7 @@ public class SGAutoLoginFragment extends BaseFragment {
 
     @Override
     protected View getView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(res.layout("fragment_autologin"), container, false);
-
-        return view;
+        return inflater.inflate(res.layout("fragment_autologin"), container, false);
     }
     @Override
     public void onDestroy() {
@@ -99,7 +97,7 @@ public class SGAutoLoginFragment extends BaseFragment {
         switchAcc.setVisibility(View.VISIBLE);
         switchAcc.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isCancled = true;
                 NorlaZaMainActivity.showLoginView();
             }
@@ -179,7 +177,6 @@ public class SGAutoLoginFragment extends BaseFragment {
         String uid = sgCenter.getUid();
         String session = sgCenter.getSession();
         String phone = sgCenter.getPhone();
-        sgCenter.getReg_type();
         int login_type = sgCenter.getLogin_type();
         AccountInfo info = SdkUtil.getInstance().getAccountInfo();
         GALog.print("login_type = " + login_type);
@@ -212,9 +209,6 @@ public class SGAutoLoginFragment extends BaseFragment {
     }
 
     public static void afterShowFloatButton() {
-        GALoginCenter sgCenter = GALoginCenter.getInstance();
-        sgCenter.getPhone();
-
         NorlaZaMainActivity.closeActivity();
     }
 }
